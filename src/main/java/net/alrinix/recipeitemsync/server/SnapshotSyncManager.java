@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.alrinix.recipeitemsync.RecipeItemSync;
+import net.alrinix.recipeitemsync.network.RecipeItemsPayload;
 import net.alrinix.recipeitemsync.network.SnapshotAckPayload;
 import net.alrinix.recipeitemsync.network.SnapshotMetadataPayload;
 import net.alrinix.recipeitemsync.network.SnapshotPayload;
@@ -17,6 +18,7 @@ import net.alrinix.recipeitemsync.sync.ViewerApplyReport;
 import net.alrinix.recipeitemsync.sync.VirtualContentSnapshot;
 import net.alrinix.recipeitemsync.sync.VirtualItemDefinition;
 import net.alrinix.recipeitemsync.sync.VirtualRecipeDefinition;
+import net.alrinix.recipeitemsync.util.VirtualItemRegistry;
 import net.alrinix.recipeitemsync.util.VirtualItemUtil;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -81,6 +83,10 @@ public final class SnapshotSyncManager {
                 );
             }
             lastCollectionError = "none";
+            // give and its suggestions read this registry on the server.
+            VirtualItemRegistry.update(currentSnapshot.virtualItems().stream()
+                    .map(item -> new RecipeItemsPayload.StackPayload(item.stableVirtualId(), item.stack(), item.sourceRecipeId()))
+                    .toList());
 
             RecipeItemSync.LOGGER.info(
                     "Prepared Recipe Item Sync snapshot {} ({}) after {}.",

@@ -2,11 +2,13 @@ package net.alrinix.recipeitemsync.client.rei;
 
 import me.shedaniel.rei.api.client.plugins.REIClientPlugin;
 import me.shedaniel.rei.api.client.registry.entry.EntryRegistry;
+import me.shedaniel.rei.forge.REIPluginClient;
 
 import net.alrinix.recipeitemsync.viewer.ViewerBridgeManager;
 import net.alrinix.recipeitemsync.viewer.rei.ReiViewerBridge;
 import net.minecraft.resources.Identifier;
 
+@REIPluginClient
 public final class RecipeItemSyncReiPlugin implements REIClientPlugin {
     private static final Identifier PLUGIN_ID =
             Identifier.fromNamespaceAndPath("recipeitemsync", "rei_plugin");

@@ -14,7 +14,7 @@ import net.alrinix.recipeitemsync.client.VirtualItemIndex;
 import net.alrinix.recipeitemsync.network.DatapackRecipePayload;
 import net.alrinix.recipeitemsync.util.VirtualItemUtil;
 import net.alrinix.recipeitemsync.viewer.ViewerBridge;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 
@@ -29,7 +29,7 @@ public final class EmiViewerBridge implements ViewerBridge {
     private EmiRegistry emiRegistry;
     private List<EmiStack> lastVirtualStacks = List.of();
     private List<EmiStack> lastVariantStacks = List.of();
-    private Set<ResourceLocation> lastDatapackRecipeIds = Set.of();
+    private Set<Identifier> lastDatapackRecipeIds = Set.of();
     private List<ItemStack> queuedVirtual = List.of();
     private List<ItemStack> queuedVariants = List.of();
     private List<DatapackRecipePayload> queuedDatapackRecipes = List.of();
@@ -126,7 +126,7 @@ public final class EmiViewerBridge implements ViewerBridge {
                     && lastDatapackRecipeIds.contains(recipe.getId()));
         }
 
-        Set<ResourceLocation> nextIds = new HashSet<>();
+        Set<Identifier> nextIds = new HashSet<>();
         for (DatapackRecipePayload payload : queuedDatapackRecipes) {
             EmiCraftingRecipe recipe = buildCraftingRecipe(payload);
             if (recipe == null) {

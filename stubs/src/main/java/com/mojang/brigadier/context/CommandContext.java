@@ -1,0 +1,35 @@
+// Stand-in for com.mojang.brigadier.context.CommandContext: the source and parsed arguments
+// handed to a command or suggestion provider.
+package com.mojang.brigadier.context;
+
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, String input, Map<String, Object> arguments) {
+        this.source = source;
+        this.input = input;
+        this.arguments = arguments;
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V> V getArgument(String name, Class<V> clazz) {
+        if (!arguments.containsKey(name))
+            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        Object value = arguments.get(name);
+        if (!clazz.isInstance(value))
+            throw new IllegalArgumentException("Argument '" + name + "' is defined as " + value.getClass().getSimpleName() + ", not " + clazz);
+        return (V) value;
+    }
+}

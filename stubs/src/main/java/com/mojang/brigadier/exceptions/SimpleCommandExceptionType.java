@@ -1,0 +1,21 @@
+// Stand-in for com.mojang.brigadier.exceptions.SimpleCommandExceptionType: makes errors with a fixed message.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.ImmutableStringReader;
+import com.mojang.brigadier.Message;
+
+public class SimpleCommandExceptionType {
+    private final Message message;
+
+    public SimpleCommandExceptionType(Message message) {
+        this.message = message;
+    }
+
+    public CommandSyntaxException create() {
+        return new CommandSyntaxException(message);
+    }
+
+    public CommandSyntaxException createWithContext(ImmutableStringReader reader) {
+        return new CommandSyntaxException(message, reader.getString(), reader.getCursor());
+    }
+}
