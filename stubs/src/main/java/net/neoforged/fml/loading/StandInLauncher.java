@@ -139,9 +139,7 @@ public final class StandInLauncher {
 
     /** Another player, with no client attached. */
     public ServerPlayer join(String name) {
-        ServerPlayer player = server.getPlayerList().placeNewPlayer(profile(name));
-        System.out.println(name + " joined the game");
-        return player;
+        return server.getPlayerList().placeNewPlayer(profile(name));
     }
 
     /** The client logs out (if any), then the server stops. */
@@ -176,7 +174,7 @@ public final class StandInLauncher {
         };
         System.setOut(new PrintStream(tee, true, original.charset()));
         try {
-            handle(line.strip());
+            handle(line);
         } finally {
             System.out.flush();
             System.setOut(original);
@@ -185,27 +183,27 @@ public final class StandInLauncher {
     }
 
     private void handle(String line) {
-        String[] words = line.split("\\s+", 2);
-        String rest = words.length > 1 ? words[1] : "";
-        if (line.isEmpty()) {
-            return;
-        }
-        if (line.startsWith("/")) {
-            server.getCommands().performPrefixedCommand(source(), line);
+        // Trailing spaces are kept: "suggest /cmd " completes the next word.
+        String[] words = line.stripLeading().split(" ", 2);
+        String rest = words.length > 1 ? words[1].stripLeading() : "";
+        if (words[0].startsWith("/")) {
+            server.getCommands().performPrefixedCommand(source(), line.strip());
             return;
         }
         switch (words[0]) {
+            case "" -> {
+            }
             case "wait" -> runTicks(Integer.parseInt(rest.strip()));
             case "join" -> join(rest.strip());
             case "suggest" -> suggest(rest.startsWith("/") ? rest.substring(1) : rest);
-            case "jei", "rei", "emi" -> print(callViewer(words[0], "report"), words[0] + " is not installed");
-            case "draw" -> print(callViewer("jei", "drawCategories"), "jei is not installed");
+            case "jei", "rei", "emi" -> print(words[0], "report");
+            case "draw" -> print("jei", "drawCategories");
             case "packets" -> {
                 PacketDistributor.registrations().forEach(System.out::println);
                 PacketDistributor.packetLog().forEach(System.out::println);
             }
             case "quit" -> quit();
-            default -> System.out.println("Unknown host command: " + line);
+            default -> System.out.println("Unknown host command: " + line.strip());
         }
     }
 
@@ -222,9 +220,10 @@ public final class StandInLauncher {
         suggestions.forEach(suggestion -> System.out.println(suggestion.getText()));
     }
 
-    private static void print(Object lines, String missing) {
+    private void print(String viewer, String method) {
+        Object lines = dist.isClient() ? callViewer(viewer, method) : null;
         if (lines == null) {
-            System.out.println(missing);
+            System.out.println(viewer + " is not running");
         } else {
             ((List<?>) lines).forEach(System.out::println);
         }
