@@ -9,6 +9,8 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import com.mojang.serialization.Codec;
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
@@ -49,6 +51,8 @@ public final class StandInJei {
     private static final Logger LOGGER = LoggerFactory.getLogger("JEI");
     private static final IIngredientType<ItemStack> ITEM_STACK = () -> ItemStack.class;
     private static final int[] HOVER_ROWS = {36, 49, 78};
+    /** Renderers draw at the origin; their lines are moved to the slot, as JEI's pose translation does. */
+    private static final Pattern AT = Pattern.compile(" at (-?\\d+),(-?\\d+)$");
     private static final List<IModPlugin> plugins = new ArrayList<>();
     private static final Map<IIngredientType<?>, Ingredients<?>> ingredients = new LinkedHashMap<>();
     private static final Map<RecipeType<?>, IRecipeCategory<?>> categories = new LinkedHashMap<>();
@@ -149,8 +153,8 @@ public final class StandInJei {
             Layout layout = new Layout();
             category.setRecipe(layout, recipe, new IFocusGroup() {
             });
+            layout.slots.forEach(slot -> slot.describe(out));
             GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
-            for (Slot slot : layout.slots) out.add("  " + slot.describe(graphics));
             category.draw(recipe, layout, graphics, -1, -1);
             graphics.lines().forEach(line -> out.add("  " + line));
             for (int y : HOVER_ROWS) {
@@ -207,6 +211,10 @@ public final class StandInJei {
         void render(GuiGraphicsExtractor graphics) {
             entry.renderer().render(graphics, value);
         }
+
+        List<Component> tooltip() {
+            return entry.renderer().getTooltip(value, TooltipFlag.NORMAL);
+        }
     }
 
     private static final class Slot implements IRecipeSlotBuilder {
@@ -251,10 +259,17 @@ public final class StandInJei {
             return addIngredient(ITEM_STACK, stack);
         }
 
-        String describe(GuiGraphicsExtractor graphics) {
-            if (!shown.isEmpty()) shown.getFirst().render(graphics);
-            return role + " slot at " + x + "," + y + " (" + background + "): "
-                + String.join(" | ", shown.stream().map(Shown::name).toList());
+        void describe(List<String> out) {
+            out.add("  " + role + " slot at " + x + "," + y + " (" + background + "): "
+                + String.join(" | ", shown.stream().map(Shown::name).toList()));
+            if (shown.isEmpty()) return;
+            GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+            shown.getFirst().render(graphics);
+            for (String line : graphics.lines()) {
+                Matcher at = AT.matcher(line);
+                out.add("   " + (at.find() ? at.replaceFirst(" at " + (x + Integer.parseInt(at.group(1))) + "," + (y + Integer.parseInt(at.group(2)))) : line));
+            }
+            out.add("   hover: " + String.join("; ", shown.getFirst().tooltip().stream().map(line -> "\"" + line.getString() + "\"").toList()));
         }
     }
 
