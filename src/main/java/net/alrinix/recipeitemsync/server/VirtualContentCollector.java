@@ -126,29 +126,29 @@ public final class VirtualContentCollector {
     private static String contentHash(MinecraftServer server, List<VirtualItemDefinition> items,
             List<VirtualRecipeDefinition> recipes) {
         DynamicOps<JsonElement> ops = server.registryAccess().createSerializationContext(JsonOps.INSTANCE);
-        StringBuilder content = new StringBuilder();
+        List<String> lines = new ArrayList<>();
         for (VirtualItemDefinition item : items) {
-            content.append("item|").append(item.stableVirtualId()).append('|').append(item.sourceRecipeId())
-                    .append('|').append(item.baseItemId()).append('|').append(stackJson(ops, item.stack()))
-                    .append('|').append(item.quantity()).append('|').append(item.searchTags())
-                    .append('|').append(item.provenance()).append('\n');
+            lines.add("item|" + item.stableVirtualId() + '|' + item.sourceRecipeId() + '|' + item.baseItemId() + '|'
+                    + stackJson(ops, item.stack()) + '|' + item.quantity() + '|' + item.searchTags() + '|' + item.provenance());
         }
         for (VirtualRecipeDefinition recipe : recipes) {
-            content.append("recipe|").append(recipe.recipeId()).append('|').append(recipe.recipeType()).append('|');
+            StringBuilder line = new StringBuilder("recipe|").append(recipe.recipeId()).append('|').append(recipe.recipeType()).append('|');
             for (Ingredient input : recipe.inputs()) {
-                content.append(Ingredient.CODEC.encodeStart(ops, input).result().map(Object::toString).orElse(input.toString())).append(';');
+                line.append(Ingredient.CODEC.encodeStart(ops, input).result().map(Object::toString).orElse(input.toString())).append(';');
             }
-            content.append('|').append(recipe.inputSlots()).append('|');
-            recipe.displayInputs().forEach(stack -> content.append(stackJson(ops, stack)).append(';'));
-            content.append('|');
-            recipe.outputs().forEach(stack -> content.append(stackJson(ops, stack)).append(';'));
-            content.append('|').append(recipe.shapeless()).append('|').append(recipe.width()).append('|')
-                    .append(recipe.height()).append('|').append(recipe.provenance()).append('|')
-                    .append(recipe.validationStatus()).append('\n');
+            line.append('|').append(recipe.inputSlots()).append('|');
+            recipe.displayInputs().forEach(stack -> line.append(stackJson(ops, stack)).append(';'));
+            line.append('|');
+            recipe.outputs().forEach(stack -> line.append(stackJson(ops, stack)).append(';'));
+            line.append('|').append(recipe.shapeless()).append('|').append(recipe.width()).append('|').append(recipe.height())
+                    .append('|').append(recipe.provenance()).append('|').append(recipe.validationStatus());
+            lines.add(line.toString());
         }
+        // Sorted, so the scanners' listing order does not change the hash.
+        String content = String.join("\n", lines.stream().sorted().toList());
         try {
             return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256")
-                    .digest(content.toString().getBytes(StandardCharsets.UTF_8)));
+                    .digest(content.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException exception) {
             throw new IllegalStateException(exception);
         }
