@@ -3,6 +3,7 @@ package net.alrinix.recipeitemsync.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,13 @@ import net.neoforged.fml.loading.StandInLauncher;
 /** J2: the server builds its snapshot from the world's data packs when it has started (a dedicated server). */
 class SnapshotBuildTest {
     @Test
-    void serverStartBuildsEveryKindOfItemAndRecipeForGive(@TempDir Path dir) {
+    void serverStartBuildsEveryKindOfItemAndRecipeForGive(@TempDir Path dir) throws Exception {
+        Path serverConfig = dir.resolve("game/config/recipeitemsync/server/recipeitemsync.json");
+        Files.createDirectories(serverConfig.getParent());
+        Files.writeString(serverConfig, """
+                {"namespaces": ["test", "loot"], "manualVirtualItems": [{"virtualId": "test:badge", "hostItem": "minecraft:paper"},
+                 {"virtualId": "other:pin", "hostItem": "minecraft:paper"}]}""");
+        Files.writeString(serverConfig.resolveSibling("../recipeitemsync.json"), "{}");
         StandInLauncher host = TestWorld.start(dir, Dist.DEDICATED_SERVER);
         VirtualContentSnapshot snapshot = SnapshotSyncManager.currentSnapshot();
         Map<String, VirtualItemDefinition> items = snapshot.virtualItems().stream()
@@ -34,6 +41,8 @@ class SnapshotBuildTest {
 
         assertEquals(1, snapshot.snapshotRevision());
         assertEquals("recipe_manager", items.get("ris:test/gem_sword/cmd").provenance());
+        assertEquals("config", items.get("test:badge").provenance());
+        assertEquals(3, items.size());
         VirtualItemDefinition coin = items.get("ris:loot/test/relics/coin");
         assertEquals("test:relics/coin", coin.sourceRecipeId().toString());
         assertEquals("Coin", coin.stack().getHoverName().getString());
