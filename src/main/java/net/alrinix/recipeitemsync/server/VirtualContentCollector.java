@@ -72,8 +72,8 @@ public final class VirtualContentCollector {
         for (DatapackLootTableScanner.ScannedLootItem loot : DatapackLootTableScanner.collect(server, diagnostics)) {
             ItemStack stack = loot.stack();
             if (RecipeItemCollector.looksLikeVirtual(stack)) {
-                List<ItemStack> tableItems = virtualLootByTable.computeIfAbsent(loot.lootTableId(), ignored -> new ArrayList<>());
                 Identifier table = loot.lootTableId();
+                List<ItemStack> tableItems = virtualLootByTable.computeIfAbsent(table, ignored -> new ArrayList<>());
                 String virtualId = VirtualItemUtil.generatedVirtualId("loot/" + table.getNamespace() + "/" + table.getPath()
                         + (tableItems.isEmpty() ? "" : "/" + tableItems.size()));
                 stack = VirtualItemUtil.prepareVirtualStack(stack, virtualId, stack.getHoverName().getString(), List.of());
@@ -89,10 +89,10 @@ public final class VirtualContentCollector {
         }
 
         for (DatapackLootTableScanner.ScannedLootReference reference : DatapackLootTableScanner.collectReferences(server, diagnostics)) {
-            List<ItemStack> targetItems = virtualLootByTable.getOrDefault(reference.targetLootTableId(), List.of());
+            Identifier source = reference.sourceLootTableId();
+            Identifier target = reference.targetLootTableId();
+            List<ItemStack> targetItems = virtualLootByTable.getOrDefault(target, List.of());
             for (int index = 0; index < targetItems.size(); index++) {
-                Identifier source = reference.sourceLootTableId();
-                Identifier target = reference.targetLootTableId();
                 recipes.add(new VirtualRecipeDefinition(
                         Identifier.fromNamespaceAndPath("recipeitemsync", "loot/" + source.getNamespace() + "/" + source.getPath()
                                 + "/" + target.getNamespace() + "/" + target.getPath() + (index == 0 ? "" : "/" + index)),
