@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import dev.emi.emi.runtime.StandInEmi;
 import net.alrinix.recipeitemsync.server.SnapshotSyncManager;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLauncher;
@@ -26,10 +27,15 @@ class ReloadJobTest {
 
         Path coin = dir.resolve("world/datapacks/test/data/test/loot_table/relics/coin.json");
         Files.writeString(coin, Files.readString(coin).replace("\"Coin\"", "\"Old Coin\""));
+        Files.writeString(dir.resolve("world/datapacks/test/data/test/recipe/storm_pick.json"), """
+                {"type": "minecraft:crafting_shapeless", "ingredients": ["minecraft:iron_ingot", "minecraft:feather"],
+                 "result": {"id": "minecraft:iron_pickaxe", "components": {"minecraft:custom_name": "Storm Pick", "minecraft:custom_data": {"storm": 1}}}}""");
         host.runLine("/reload");
         host.runTicks(30);
         assertTrue(status(host).startsWith("Recipe Item Sync v2 snapshot 2 "), status(host));
         assertTrue(status(host).contains("- Dev: ACK rev=2"), status(host));
+        // A virtual item new in this revision reaches EMI too, not only JEI and REI.
+        assertTrue(StandInEmi.report().contains("  1 minecraft:iron_pickaxe \"Storm Pick\""), StandInEmi.report().toString());
     }
 
     private static String status(StandInLauncher host) {

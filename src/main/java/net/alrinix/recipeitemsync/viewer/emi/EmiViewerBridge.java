@@ -10,9 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import net.alrinix.recipeitemsync.client.VirtualItemIndex;
 import net.alrinix.recipeitemsync.network.DatapackRecipePayload;
-import net.alrinix.recipeitemsync.util.VirtualItemUtil;
 import net.alrinix.recipeitemsync.viewer.ViewerBridge;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
@@ -158,16 +156,9 @@ public final class EmiViewerBridge implements ViewerBridge {
 
     private static List<EmiStack> buildEmiStacks(List<ItemStack> stacks) {
         List<EmiStack> emiStacks = new ArrayList<>();
-        // An empty list disables filtering. Stacks without a virtual id are always kept.
-        List<String> ids = VirtualItemIndex.trackedVirtualIds();
+        // Every stack handed in is added: a snapshot's stacks reach the viewers before
+        // VirtualItemIndex tracks their ids, so the index cannot filter them.
         for (ItemStack stack : stacks) {
-            // When virtual ids are tracked, skip virtual stacks whose id is not among them
-            if (!ids.isEmpty()) {
-                String virtualId = VirtualItemUtil.getVirtualId(stack);
-                if (virtualId != null && !ids.contains(virtualId)) {
-                    continue;
-                }
-            }
             emiStacks.add(EmiStack.of(stack));
         }
         return List.copyOf(emiStacks);
