@@ -24,6 +24,9 @@ class ReloadJobTest {
         host.runLine("/reload");
         assertTrue(status(host).startsWith("Recipe Item Sync v2 snapshot 1 hash=" + hash.substring(0, 12)), status(host));
         assertTrue(status(host).contains("pending=1"), status(host));
+        host.runTicks(30);
+        // The variant rebuild of an unchanged reload leaves the snapshot's items in the viewers.
+        assertTrue(StandInEmi.report().contains("  1 minecraft:gold_nugget \"Coin\""), StandInEmi.report().toString());
 
         Path coin = dir.resolve("world/datapacks/test/data/test/loot_table/relics/coin.json");
         Files.writeString(coin, Files.readString(coin).replace("\"Coin\"", "\"Old Coin\""));

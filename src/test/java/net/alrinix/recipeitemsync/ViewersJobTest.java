@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -41,6 +42,10 @@ class ViewersJobTest {
 
     @BeforeAll
     static void start() {
+        // Two discovered variants whose model data holds only strings.
+        String rod = "{\"type\": \"minecraft:crafting_shapeless\", \"ingredients\": [\"minecraft:%s\"], "
+                + "\"result\": {\"id\": \"minecraft:blaze_rod\", \"components\": {\"minecraft:custom_model_data\": {\"strings\": [\"%s\"]}}}}";
+        TestWorld.write(dir.resolve("world"), Map.of("recipe/fire_rod.json", rod.formatted("coal", "fire"), "recipe/frost_rod.json", rod.formatted("stone", "frost")));
         host = TestWorld.start(dir, Dist.CLIENT);
         host.runTicks(30);
     }
@@ -50,6 +55,7 @@ class ViewersJobTest {
         List<String> jei = StandInJei.report();
         assertTrue(jei.contains("  Ruby [minecraft:redstone|ris:test:ruby]"), jei.toString());
         assertTrue(jei.contains("  Gem Sword [minecraft:diamond_sword|cmd:7.0]"), jei.toString());
+        assertEquals(2, jei.stream().filter(line -> line.contains("[minecraft:blaze_rod|cmd:")).count(), jei.toString());
     }
 
     @Test

@@ -199,9 +199,9 @@ public final class ClientConfigSheet {
 
     public record ManualVirtualItem(String virtualId, String hostItem, Integer customModelData, String displayName, List<String> tooltip) {
         public Optional<ItemStack> toStack() {
-            // An unparseable hostItem becomes a barrier. A parsed id absent from the item registry
-            // resolves to air, and the entry is dropped.
-            Identifier location = Identifier.tryParse(hostItem);
+            // A missing or unparseable hostItem becomes a barrier. A parsed id absent from the item
+            // registry resolves to air, and the entry is dropped.
+            Identifier location = hostItem != null ? Identifier.tryParse(hostItem) : null;
             Item item = location != null ? BuiltInRegistries.ITEM.getValue(location) : Items.BARRIER;
             if (item == Items.AIR) {
                 return Optional.empty();

@@ -1,5 +1,7 @@
 package net.alrinix.recipeitemsync.config;
 
+import java.util.Locale;
+
 public enum ViewerPreference {
     AUTO("auto"),
     ALL("all"),
@@ -25,7 +27,7 @@ public enum ViewerPreference {
         if (raw == null || raw.isBlank()) {
             return AUTO;
         }
-        String normalized = raw.trim().toLowerCase();
+        String normalized = raw.trim().toLowerCase(Locale.ROOT);
         for (ViewerPreference preference : values()) {
             if (preference.configKey.equals(normalized)) {
                 return preference;

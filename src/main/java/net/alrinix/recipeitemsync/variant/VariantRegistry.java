@@ -76,6 +76,7 @@ public final class VariantRegistry {
             }
         }
 
+        int declared = nextStacks.size();
         // With a null recipe manager only declared variants are tracked.
         if (recipeManager != null) {
             List<ItemStack> discovered = RecipeVariantDiscovery.discover(recipeManager, registryAccess, seenKeys);
@@ -98,12 +99,12 @@ public final class VariantRegistry {
             ViewerBridgeManager.updateVariantStacks(VariantStackBuilder.copyStacks(this.allStacks));
         }
 
-        // The discovered count is total minus declared: 10 stacks and 8 definitions report 2.
+        // Declared counts the definitions that baked and kept their key, and discovered the rest.
         LOGGER.info(
             "Variant registry now tracking {} stacks ({} declared, {} discovered)",
             this.allStacks.size(),
-            this.definitions.size(),
-            this.allStacks.size() - this.definitions.size()
+            declared,
+            this.allStacks.size() - declared
         );
     }
 

@@ -46,8 +46,10 @@ public final class VariantStackBuilder {
 			return "ris:" + canonicalId;
 		}
 		if (stack.has(DataComponents.CUSTOM_MODEL_DATA)) {
-			Float customModelData = ((CustomModelData) stack.get(DataComponents.CUSTOM_MODEL_DATA)).getFloat(0);
-			return "cmd:" + customModelData;
+			CustomModelData modelData = stack.get(DataComponents.CUSTOM_MODEL_DATA);
+			Float customModelData = modelData.getFloat(0);
+			// Without a float the whole model data is the key, so string- or flag-only stacks stay apart.
+			return "cmd:" + (customModelData != null ? customModelData : modelData);
 		}
 		return null;
 	}

@@ -11,8 +11,10 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.loading.FMLEnvironment;
 
 /**
- * Client-side cache of what viewers show. Every update pushes all three lists to every bridge, and
- * on a dedicated server each method returns at once.
+ * Client-side cache of what viewers show. Every update pushes the cached lists to every bridge, and
+ * on a dedicated server each method returns at once. Once the coordinator applies a snapshot, the
+ * virtual stacks and recipes are its own, and the older cached copies are not pushed until an
+ * update sets them again.
  */
 public final class ViewerBridgeManager {
     private static final ConcurrentHashMap<String, ViewerBridge> REGISTERED = new ConcurrentHashMap<>();
@@ -59,6 +61,11 @@ public final class ViewerBridgeManager {
         pushCachedToViewer();
     }
 
+    static void snapshotApplied() {
+        cachedVirtualStacks = null;
+        cachedDatapackRecipes = null;
+    }
+
     public static void reset() {
         if (!FMLEnvironment.getDist().isClient()) {
             return;
@@ -97,8 +104,12 @@ public final class ViewerBridgeManager {
         // Every bridge gets the same immutable lists, and the stacks inside are shared among them.
         REGISTERED.values().forEach(bridge -> {
             bridge.updateVariantStacks(cachedVariantStacks);
-            bridge.updateVirtualStacks(cachedVirtualStacks);
-            bridge.updateDatapackRecipes(cachedDatapackRecipes);
+            if (cachedVirtualStacks != null) {
+                bridge.updateVirtualStacks(cachedVirtualStacks);
+            }
+            if (cachedDatapackRecipes != null) {
+                bridge.updateDatapackRecipes(cachedDatapackRecipes);
+            }
         });
     }
 

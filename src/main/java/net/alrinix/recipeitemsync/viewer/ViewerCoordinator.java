@@ -39,6 +39,7 @@ public final class ViewerCoordinator {
 			return List.of();
 		}
 		lastSnapshot = snapshot;
+		ViewerBridgeManager.snapshotApplied();
 		// One copied stack list is shared by all bridges in this call.
 		List<ItemStack> virtualStacks = snapshot.virtualItems().stream().map(item -> item.stack().copy()).toList();
 		List<ViewerApplyReport> reports = new ArrayList<>();
@@ -77,7 +78,16 @@ public final class ViewerCoordinator {
 				.sorted(Comparator.naturalOrder())
 				.forEach(id -> {
 					ViewerBridge bridge = REGISTERED.get(id);
-					reports.add(bridge.applySnapshot(snapshot, virtualStacks));
+					try {
+						reports.add(bridge.applySnapshot(snapshot, virtualStacks));
+					} catch (RuntimeException exception) {
+						RecipeItemSync.LOGGER.error("Viewer {} failed to apply snapshot {}", id, snapshot.snapshotRevision(), exception);
+						reports.add(ViewerApplyReport.retryableFailure(
+								id,
+								virtualStacks.size(),
+								snapshot.virtualRecipes().size(),
+								exception.getClass().getSimpleName() + ": " + exception.getMessage()));
+					}
 				});
 		return List.copyOf(reports);
 	}

@@ -63,6 +63,7 @@ class ClientConfigSheetTest {
         file("recipeitemsync/recipeitemsync.json", """
                 {"namespaces": ["mymod:*", "plain"], "manualVirtualItems": [
                   {"virtualId": "ris:bad_host", "hostItem": "Not An Id"},
+                  {"virtualId": "ris:no_host"},
                   {"virtualId": "ris:unknown_host", "hostItem": "minecraft:no_such_item"},
                   {"virtualId": "ris:stick", "hostItem": "minecraft:stick", "customModelData": 0}]}""");
         ClientConfigSheet config = bootstrap();
@@ -74,10 +75,10 @@ class ClientConfigSheetTest {
         assertFalse(config.allowsVirtualId("ris:other/gem/cmd"));
 
         List<ItemStack> stacks = config.manualStacks();
-        assertEquals(2, stacks.size());
+        assertEquals(3, stacks.size());
         assertEquals(Items.BARRIER, stacks.get(0).getItem());
         assertEquals("ris:bad_host", VirtualItemUtil.getVirtualId(stacks.get(0)));
-        assertNull(stacks.get(1).get(DataComponents.CUSTOM_MODEL_DATA));
+        assertNull(stacks.get(2).get(DataComponents.CUSTOM_MODEL_DATA));
         assertEquals(Set.of(Items.BARRIER, Items.STICK), config.manualHostItems());
     }
 }

@@ -40,7 +40,7 @@ public final class Identifier implements Comparable<Identifier> {
 
     public static Identifier tryParse(String text) {
         try {
-            return text == null ? null : parse(text);
+            return parse(text);
         } catch (IllegalArgumentException exception) {
             return null;
         }
