@@ -56,14 +56,14 @@ public record RecipeItemsPayload(
 	}
 
 	/**
-	 * Composite codec order is virtualId string, then stack, then sourceNamespace. The constructor
+	 * Composite codec order is virtualId string, then stack, then sourceRecipeId. The constructor
 	 * parameter order must match.
 	 */
-	public record StackPayload(String virtualId, ItemStack stack, Identifier sourceNamespace) {
+	public record StackPayload(String virtualId, ItemStack stack, Identifier sourceRecipeId) {
 		public static final StreamCodec<RegistryFriendlyByteBuf, StackPayload> STREAM_CODEC = StreamCodec.composite(
 			ByteBufCodecs.STRING_UTF8, StackPayload::virtualId,
 			ItemStack.STREAM_CODEC, StackPayload::stack,
-			Identifier.STREAM_CODEC, StackPayload::sourceNamespace,
+			Identifier.STREAM_CODEC, StackPayload::sourceRecipeId,
 			StackPayload::new
 		);
 	}

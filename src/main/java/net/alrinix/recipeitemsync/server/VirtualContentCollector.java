@@ -50,8 +50,8 @@ public final class VirtualContentCollector {
         List<VirtualRecipeDefinition> recipes = new ArrayList<>();
 
         for (RecipeItemsPayload.StackPayload payload : RecipeItemCollector.collect(server)) {
-            addItem(items, config, payload.virtualId(), payload.sourceNamespace(), payload.stack(),
-                    CONFIG_SOURCE.equals(payload.sourceNamespace()) ? "config" : "recipe_manager");
+            addItem(items, config, payload.virtualId(), payload.sourceRecipeId(), payload.stack(),
+                    CONFIG_SOURCE.equals(payload.sourceRecipeId()) ? "config" : "recipe_manager");
         }
         for (ItemStack stack : config.manualStacks()) {
             addItem(items, config, VirtualItemUtil.getVirtualId(stack), CONFIG_SOURCE, stack, "config");

@@ -80,15 +80,15 @@ public final class DatapackCraftingScanner {
 				return null;
 			}
 
-			JsonObject root2 = parsed.getAsJsonObject();
-			String type = getString(root2, "type");
+			JsonObject recipeJson = parsed.getAsJsonObject();
+			String type = getString(recipeJson, "type");
 			if (type == null) {
 				return null;
 			}
 
 			return switch (type) {
-				case "minecraft:crafting_shaped" -> parseShaped(registries, recipeId, root2);
-				case "minecraft:crafting_shapeless" -> parseShapeless(registries, recipeId, root2);
+				case "minecraft:crafting_shaped" -> parseShaped(registries, recipeId, recipeJson);
+				case "minecraft:crafting_shapeless" -> parseShapeless(registries, recipeId, recipeJson);
 				default -> null;
 			};
 		} catch (Exception exception) {
