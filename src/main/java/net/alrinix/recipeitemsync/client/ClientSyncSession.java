@@ -13,6 +13,7 @@ import net.alrinix.recipeitemsync.sync.ViewerApplyStatus;
 import net.alrinix.recipeitemsync.sync.VirtualContentSnapshot;
 import net.alrinix.recipeitemsync.util.VirtualItemRegistry;
 import net.alrinix.recipeitemsync.viewer.ViewerCoordinator;
+import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /**
@@ -104,7 +105,7 @@ public final class ClientSyncSession {
 
     private static void tryApplyPending() {
         if (pendingSnapshot == null) return;
-        var minecraft = net.minecraft.client.Minecraft.getInstance();
+        var minecraft = Minecraft.getInstance();
         // Without a player, level and connection the snapshot stays pending with no backoff, so
         // tick retries it on every tick.
         if (minecraft.player == null || minecraft.level == null

@@ -21,7 +21,6 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Builds virtual recipe entries from datapack functions that run another function when item
@@ -245,7 +244,7 @@ public final class DatapackFunctionRecipeScanner {
             String path = String.join(".", Arrays.copyOfRange(parts, index + 1, parts.length));
             Identifier candidate = Identifier.tryParse(namespace + ":" + path);
             if (candidate != null && BuiltInRegistries.ITEM.containsKey(candidate)) {
-                return new ItemStack((ItemLike) BuiltInRegistries.ITEM.getValue(candidate));
+                return new ItemStack(BuiltInRegistries.ITEM.getValue(candidate));
             }
         }
         return resolveItemId(tag, itemAliases);
@@ -258,7 +257,7 @@ public final class DatapackFunctionRecipeScanner {
         if (alias != null && !alias.isEmpty()) return alias.copy();
         Identifier itemId = Identifier.tryParse(normalized);
         if (itemId == null || !BuiltInRegistries.ITEM.containsKey(itemId)) return ItemStack.EMPTY;
-        return new ItemStack((ItemLike) BuiltInRegistries.ITEM.getValue(itemId));
+        return new ItemStack(BuiltInRegistries.ITEM.getValue(itemId));
     }
 
     /**

@@ -51,6 +51,6 @@ public final class VirtualItemRegistry {
      * Snapshot of the keys in no fixed order.
      */
     public static List<String> allVirtualIds() {
-        return Collections.unmodifiableList(new java.util.ArrayList<>(REGISTRY.keySet()));
+        return Collections.unmodifiableList(new ArrayList<>(REGISTRY.keySet()));
     }
 }

@@ -156,7 +156,7 @@ public final class VirtualItemUtil {
             return;
         }
 
-        List<Component> components = new java.util.ArrayList<>();
+        List<Component> components = new ArrayList<>();
         if (tooltipLines != null) {
             for (String line : tooltipLines) {
                 components.add(Component.literal(line));

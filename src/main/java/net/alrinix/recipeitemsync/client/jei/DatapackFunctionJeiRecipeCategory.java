@@ -144,7 +144,7 @@ public final class DatapackFunctionJeiRecipeCategory implements IRecipeCategory<
 	 * Keeps only the last two path segments. "ns:a/b/c/d" becomes "ns:.../c/d"; paths of one or
 	 * two segments are returned whole.
 	 */
-	private static String compactId(net.minecraft.resources.Identifier id) {
+	private static String compactId(Identifier id) {
 		String[] path = id.getPath().split("/");
 		if (path.length <= 2) return id.toString();
 		return id.getNamespace() + ":.../" + path[path.length - 2] + "/" + path[path.length - 1];

@@ -55,20 +55,20 @@ public final class EmiViewerBridge implements ViewerBridge {
     }
 
     @Override
-    public void updateVirtualStacks(java.util.List<ItemStack> virtualStacks) {
+    public void updateVirtualStacks(List<ItemStack> virtualStacks) {
         // Stores copies, so later changes to the caller's stacks do not alter what gets pushed.
         queuedVirtual = copyStacks(virtualStacks);
         pushVirtual();
     }
 
     @Override
-    public void updateVariantStacks(java.util.List<ItemStack> variantStacks) {
+    public void updateVariantStacks(List<ItemStack> variantStacks) {
         queuedVariants = copyStacks(variantStacks);
         pushVariants();
     }
 
     @Override
-    public void updateDatapackRecipes(java.util.List<DatapackRecipePayload> recipes) {
+    public void updateDatapackRecipes(List<DatapackRecipePayload> recipes) {
         queuedDatapackRecipes = recipes.stream().map(DatapackRecipePayload::copy).toList();
         pushDatapackRecipes();
     }
@@ -164,7 +164,7 @@ public final class EmiViewerBridge implements ViewerBridge {
         return List.copyOf(emiStacks);
     }
 
-    private static java.util.List<ItemStack> copyStacks(java.util.List<ItemStack> stacks) {
+    private static List<ItemStack> copyStacks(List<ItemStack> stacks) {
         List<ItemStack> copies = new ArrayList<>();
         for (ItemStack stack : stacks) {
             copies.add(stack.copy());

@@ -260,7 +260,7 @@ public final class JeiViewerBridge implements ViewerBridge {
 		// Collected into a list first so components are not removed while the map is being
 		// iterated.
 		for (DataComponentType<?> type : stack.getComponents().keySet().stream()
-				.filter(type -> java.util.Set.of(
+				.filter(type -> Set.of(
 						"minecraft:lore",
 						"minecraft:max_damage",
 						"minecraft:tooltip_display").contains(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type).toString()))
