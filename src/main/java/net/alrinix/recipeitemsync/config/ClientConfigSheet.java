@@ -186,9 +186,9 @@ public final class ClientConfigSheet {
     private static String defaultTemplate() {
         return """
                 {
-                  \"viewerPreference\": \"auto\",
-                  \"namespaces\": [],
-                  \"manualVirtualItems\": []
+                  "viewerPreference": "auto",
+                  "namespaces": [],
+                  "manualVirtualItems": []
                 }
                 """;
     }

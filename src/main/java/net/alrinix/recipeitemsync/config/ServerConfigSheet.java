@@ -172,8 +172,8 @@ public final class ServerConfigSheet {
     private static String defaultTemplate() {
         return """
                 {
-                  \"namespaces\": [],
-                  \"manualVirtualItems\": []
+                  "namespaces": [],
+                  "manualVirtualItems": []
                 }
                 """;
     }

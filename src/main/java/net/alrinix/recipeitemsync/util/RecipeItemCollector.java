@@ -44,13 +44,6 @@ public final class RecipeItemCollector {
             }
 
             if (result == null || result.isEmpty()) {
-                try {
-                    result = ItemStack.EMPTY;
-                } catch (Throwable throwable) {
-                    continue;
-                }
-            }
-            if (result == null || result.isEmpty()) {
                 continue;
             }
 

@@ -62,9 +62,7 @@ public final class VariantResourceReloader extends SimplePreparableReloadListene
 				}
 			} catch (IOException e) {
 				LOGGER.error("Failed to read variant definition {}", fileLocation, e);
-			} catch (IllegalArgumentException ex) {
-				LOGGER.error("Invalid variant definition at {}: {}", fileLocation, ex.getMessage());
-			} catch (JsonParseException ex) {
+			} catch (IllegalArgumentException | JsonParseException ex) {
 				LOGGER.error("Invalid variant definition at {}: {}", fileLocation, ex.getMessage());
 			}
 		}
