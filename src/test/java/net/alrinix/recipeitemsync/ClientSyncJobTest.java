@@ -19,7 +19,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/** J3 (sync to a joining player) and J15 (client logout clears the client's state). */
+/** Sync to a joining player, and client logout clearing the client's state. */
 class ClientSyncJobTest {
     @Test
     void joiningClientGetsAppliesAndAcknowledgesTheSnapshotThenLogoutClearsIt(@TempDir Path dir) {

@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLauncher;
 
-/** J6 to J9: the /recipeitemsync commands, typed by the local operator. */
+/** The /recipeitemsync commands, typed by the local operator. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CommandJobsTest {
     @TempDir

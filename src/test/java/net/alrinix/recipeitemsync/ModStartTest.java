@@ -18,7 +18,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/** J1 (mod start) and J13 (viewer preference), with a legacy config left in the server folder. */
+/** Mod start and the viewer preference, with a legacy config left in the server folder. */
 class ModStartTest {
     private static final String LEGACY = "{\"viewerPreference\": \"jei\", \"namespaces\": [], \"manualVirtualItems\": []}";
 
@@ -34,7 +34,7 @@ class ModStartTest {
         assertEquals(List.of("test:ruby"), VariantRegistry.get().definitions().stream().map(VariantDefinition::id).map(Object::toString).toList());
         assertNotNull(host.server().getCommands().getDispatcher().getRoot().getChild("recipeitemsync"));
 
-        // J13: the migrated preference "jei" leaves REI and EMI out of the client's report.
+        // The migrated preference "jei" leaves REI and EMI out of the client's report.
         host.runTicks(30);
         String status = SnapshotSyncManager.status(host.server()).getString();
         assertTrue(status.contains("jei=APPLIED"), status);

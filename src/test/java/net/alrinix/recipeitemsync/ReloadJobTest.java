@@ -13,7 +13,7 @@ import net.alrinix.recipeitemsync.server.SnapshotSyncManager;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLauncher;
 
-/** J4: a datapack reload resyncs every player; only changed content bumps the revision. */
+/** A datapack reload resyncs every player; only changed content bumps the revision. */
 class ReloadJobTest {
     @Test
     void reloadKeepsTheRevisionForUnchangedContentAndBumpsItOnChange(@TempDir Path dir) throws Exception {

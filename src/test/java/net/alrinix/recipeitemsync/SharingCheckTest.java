@@ -12,7 +12,7 @@ import net.alrinix.recipeitemsync.server.SnapshotSyncManager;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLauncher;
 
-/** J16: while an e4mc session shares the integrated server, joining players get no push. */
+/** While an e4mc session shares the integrated server, joining players get no push. */
 class SharingCheckTest {
     @Test
     void activeSharingSessionSkipsThePushAndAStoppedOneDoesNot(@TempDir Path dir) {

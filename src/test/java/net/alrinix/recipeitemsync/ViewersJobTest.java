@@ -33,7 +33,7 @@ import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/** J5 and J10 to J12 (what the variants and the snapshot put in JEI, REI and EMI), and J14 (the legacy payload). */
+/** What the variants and the snapshot put in JEI, REI and EMI, and the legacy payload. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ViewersJobTest {
     @TempDir

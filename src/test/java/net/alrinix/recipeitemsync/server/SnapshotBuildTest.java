@@ -22,7 +22,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLauncher;
 
-/** J2: the server builds its snapshot from the world's data packs when it has started (a dedicated server). */
+/** The server builds its snapshot from the world's data packs when it has started (a dedicated server). */
 class SnapshotBuildTest {
     @Test
     void serverStartBuildsEveryKindOfItemAndRecipeForGive(@TempDir Path dir) throws Exception {
